@@ -44,30 +44,29 @@ public class Zip {
         	deleteRecursive(folder);
         	
         	// unzip zip file
-            ZipFile zf = new ZipFile(zipFile);
-            for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements();) {
-                ZipEntry entry = ((ZipEntry)entries.nextElement());
-                // Only non-directory entries whose name ends with the given suffix are extracted.
-                // Their parent folders are created on demand.
-                if (entry.getName().endsWith(string) && !entry.isDirectory()) {
-	            	String zipEntryName = entry.getName();
-	            	File target = new File(folder, zipEntryName);
-	            	if (!isInsideFolder(folder, target))
-	            		throw new IOException("Entry is outside of the target folder: " + zipEntryName);
-	                if (!target.getParentFile().exists())
-	                	target.getParentFile().mkdirs();
-	                FileOutputStream out = new FileOutputStream(target);
-	                InputStream in = zf.getInputStream(entry);
-	                byte[] buf = new byte[2048];
-	                int len;
-	                while ((len = in.read(buf)) != -1) {
-	                	out.write(buf, 0, len);
+            try (ZipFile zf = new ZipFile(zipFile)) {
+	            for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements();) {
+	                ZipEntry entry = ((ZipEntry)entries.nextElement());
+	                // Only non-directory entries whose name ends with the given suffix are extracted.
+	                // Their parent folders are created on demand.
+	                if (entry.getName().endsWith(string) && !entry.isDirectory()) {
+		            	String zipEntryName = entry.getName();
+		            	File target = new File(folder, zipEntryName);
+		            	if (!isInsideFolder(folder, target))
+		            		throw new IOException("Entry is outside of the target folder: " + zipEntryName);
+		                if (!target.getParentFile().exists())
+		                	target.getParentFile().mkdirs();
+		                try (FileOutputStream out = new FileOutputStream(target);
+		                		InputStream in = zf.getInputStream(entry)) {
+			                byte[] buf = new byte[2048];
+			                int len;
+			                while ((len = in.read(buf)) != -1) {
+			                	out.write(buf, 0, len);
+			                }
+		                }
 	                }
-	                in.close();
-	                out.close();
-                }
+	            }
             }
-            zf.close();
         } catch (Exception ex) {
         	ex.printStackTrace();
         }
@@ -95,11 +94,11 @@ public class Zip {
 	
 	public static void zip(File zipDir, File savePath) throws Exception {
 		savePath.delete();
-		CheckedOutputStream cos = new CheckedOutputStream(new FileOutputStream(savePath), new CRC32());
-    	ZipOutputStream zos = new ZipOutputStream(cos);
-        addToZip(zipDir, zos, "");
-        zos.flush();
-    	zos.close();
+		try (CheckedOutputStream cos = new CheckedOutputStream(new FileOutputStream(savePath), new CRC32());
+				ZipOutputStream zos = new ZipOutputStream(cos)) {
+	        addToZip(zipDir, zos, "");
+	        zos.flush();
+		}
 	}
 	
 	public static String getLocalPath(Context context, String folderName) {
@@ -133,9 +132,8 @@ public class Zip {
 			String str = null;
 			if (context != null) {
 				StringBuilder sb = new StringBuilder();
-				try {
-					 InputStreamReader in = new InputStreamReader(context.getResources().openRawResource(id));
-					 BufferedReader buffReader = new BufferedReader(in);
+				try (InputStreamReader in = new InputStreamReader(context.getResources().openRawResource(id));
+						BufferedReader buffReader = new BufferedReader(in)) {
 					 String line;
 					 // readLine strips line breaks, so lines are joined with no separator.
 					 while (( line = buffReader.readLine()) != null) {
@@ -162,12 +160,12 @@ public class Zip {
 		else dirTmp.append("/");
         ZipEntry entry = new ZipEntry(dirTmp.substring(1));
         zos.putNextEntry(entry);
-    	FileInputStream fis = new FileInputStream(file);
-    	int len;
-    	byte[] buf = new byte[1024*2];
-    	while ((len = fis.read(buf, 0, buf.length)) != -1)
-    		zos.write(buf, 0, len);
-    	fis.close();
+    	try (FileInputStream fis = new FileInputStream(file)) {
+	    	int len;
+	    	byte[] buf = new byte[1024*2];
+	    	while ((len = fis.read(buf, 0, buf.length)) != -1)
+	    		zos.write(buf, 0, len);
+    	}
     	zos.closeEntry();
 	}
 	
