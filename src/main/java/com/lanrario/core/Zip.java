@@ -36,7 +36,7 @@ public class Zip {
 		return calendar.get(Calendar.YEAR);
 	}
 	
-	public static void unzip(File zipFile, File folder, String string) {
+	public static void unzip(File zipFile, File folder, String suffix) {
         // The first failure ends extraction and is only printed. Files already written stay in
         // place.
         try {
@@ -49,7 +49,7 @@ public class Zip {
 	                ZipEntry entry = ((ZipEntry)entries.nextElement());
 	                // Only non-directory entries whose name ends with the given suffix are extracted.
 	                // Their parent folders are created on demand.
-	                if (entry.getName().endsWith(string) && !entry.isDirectory()) {
+	                if (entry.getName().endsWith(suffix) && !entry.isDirectory()) {
 		            	String zipEntryName = entry.getName();
 		            	File target = new File(folder, zipEntryName);
 		            	if (!isInsideFolder(folder, target))
