@@ -46,7 +46,7 @@ public class Zip {
         	// unzip zip file
             try (ZipFile zf = new ZipFile(zipFile)) {
 	            for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements();) {
-	                ZipEntry entry = ((ZipEntry)entries.nextElement());
+	                ZipEntry entry = entries.nextElement();
 	                // Only non-directory entries whose name ends with the given suffix are extracted.
 	                // Their parent folders are created on demand.
 	                if (entry.getName().endsWith(suffix) && !entry.isDirectory()) {
